@@ -256,7 +256,7 @@ public class BPCDVPlugin extends CordovaPlugin {
         // The base class decision is ignored. The activity alone decides which URLs are allowed.
         super.shouldAllowNavigation(url);
         final BPCordovaActivity activity = (BPCordovaActivity) cordova.getActivity();
-        boolean handle = activity.shouldAllowNavigation(url);
+        Boolean handle = activity.shouldAllowNavigation(url);
         return handle;
     }
 
@@ -265,8 +265,8 @@ public class BPCDVPlugin extends CordovaPlugin {
         super.onOverrideUrlLoading(url);
         final BPCordovaActivity activity = (BPCordovaActivity) cordova.getActivity();
         // Uses the same activity check as shouldAllowNavigation, so both hooks agree for a given
-        // URL.
-        boolean handle = activity.shouldAllowNavigation(url);
+        // URL. No opinion (null) overrides nothing.
+        boolean handle = Boolean.TRUE.equals(activity.shouldAllowNavigation(url));
         return handle;
     }
 
@@ -891,6 +891,34 @@ public class BPCDVPlugin extends CordovaPlugin {
     }
 
     private void showSharePanel(final JSONObject data, final CallbackContext callbackContext) {
+        final String[] types = {"wxsession", "wxtimeline", "qq", "qzone", "sina", "line", "facebook"};
+        String[] labels = {"微信好友", "微信朋友圈", "QQ", "QQ空间", "新浪微博", "LINE", "Facebook"};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, final int which) {
+                // shareByType checks the image over the network, so it runs off the UI thread.
+                cordova.getThreadPool().execute(new Runnable() {
+                    public void run() {
+                        try {
+                            shareByType(data.put("type", types[which]), callbackContext);
+                        } catch (JSONException e) {
+                            callbackContext.error(e.toString());
+                        }
+                    }
+                });
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callbackContext.error(ErrorThirdLogin.CANCEL.toString());
+            }
+        });
+
+        AlertDialog panel = builder.create();
+        panel.show();
     }
 
     private boolean _isInPopWebview() {
@@ -997,6 +1025,14 @@ public class BPCDVPlugin extends CordovaPlugin {
     }
 
     private void webWindowBack(final JSONObject data, final CallbackContext callbackContext) {
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                if (webView.backHistory())
+                    callbackContext.success();
+                else
+                    callbackContext.error("no page to go back to");
+            }
+        });
     }
 
     private void webWindowBackClose(final JSONObject data, final CallbackContext callbackContext){
