@@ -1,7 +1,15 @@
 package org.apache.cordova;
 
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,8 +27,21 @@ public class TestPage {
         return result;
     }
 
+    /** The page channel that _android_setCallback opens. */
+    public static Result channel(CordovaActivity activity) throws Exception {
+        return exec(activity, "BPCDVPlugin", "_android_setCallback", "{}");
+    }
+
+    public static void install(Context context, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
     public static class Result extends CallbackContext {
-        public final List<PluginResult> sent = new ArrayList<>();
+        public final List<PluginResult> sent = new CopyOnWriteArrayList<>();
         public boolean handled;
 
         Result(CordovaWebView view) {
@@ -38,6 +59,16 @@ public class TestPage {
             PluginResult r = sent.get(sent.size() - 1);
             String message = r.getStrMessage() != null ? r.getStrMessage() : r.getMessage();
             return (r.getStatus() == PluginResult.Status.OK.ordinal() ? "ok:" : "error:") + message;
+        }
+
+        /** last() once a result sent from Cordova's thread pool has arrived. */
+        public String await() throws InterruptedException {
+            for (int i = 0; i < 200 && sent.isEmpty(); i++) {
+                shadowMainLooper().idle();
+                Thread.sleep(25);
+            }
+            shadowMainLooper().idle();
+            return last();
         }
 
         /** The {name, args} of each event sent on this page channel. */
