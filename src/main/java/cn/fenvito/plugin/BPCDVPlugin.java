@@ -265,8 +265,9 @@ public class BPCDVPlugin extends CordovaPlugin {
         super.onOverrideUrlLoading(url);
         final BPCordovaActivity activity = (BPCordovaActivity) cordova.getActivity();
         // Uses the same activity check as shouldAllowNavigation, so both hooks agree for a given
-        // URL. No opinion (null) overrides nothing.
-        boolean handle = Boolean.TRUE.equals(activity.shouldAllowNavigation(url));
+        // URL: a refused URL is taken over (not loaded); an allowed one or no opinion (null)
+        // overrides nothing.
+        boolean handle = Boolean.FALSE.equals(activity.shouldAllowNavigation(url));
         return handle;
     }
 
@@ -550,13 +551,12 @@ public class BPCDVPlugin extends CordovaPlugin {
             } else {
                 // fall back to the default image when the given one is not reachable
                 try {
-                    // setFollowRedirects is a static setting, so this turns off redirect following
-                    // for every HttpURLConnection the process creates afterwards, not just this
-                    // probe. With redirects off, an image URL that answers 3xx counts as
-                    // unreachable and is swapped for defaultShareImage.
-                    java.net.HttpURLConnection.setFollowRedirects(false);
+                    // Redirect following is turned off for this probe alone. With redirects off,
+                    // an image URL that answers 3xx counts as unreachable and is swapped for
+                    // defaultShareImage.
                     java.net.HttpURLConnection con =
                             (java.net.HttpURLConnection) new java.net.URL(imgUrl).openConnection();
+                    con.setInstanceFollowRedirects(false);
                     // A HEAD request checks reachability without downloading the image. It runs on
                     // the thread that called execute, and any exception, including a malformed URL
                     // or a failed connection, also falls back to the default image.
@@ -885,8 +885,13 @@ public class BPCDVPlugin extends CordovaPlugin {
                 }
             }
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            // execute runs on Cordova's bridge thread; the dialog is made and shown on the UI thread.
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    AlertDialog alert = builder.create();
+                    alert.show();
+                }
+            });
         } catch (JSONException e) {}
     }
 
@@ -917,8 +922,12 @@ public class BPCDVPlugin extends CordovaPlugin {
             }
         });
 
-        AlertDialog panel = builder.create();
-        panel.show();
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog panel = builder.create();
+                panel.show();
+            }
+        });
     }
 
     private boolean _isInPopWebview() {

@@ -130,8 +130,8 @@ public class BPCordovaActivity extends CordovaActivity {
     }
 
     /**
-     * Replays every pooled event in the order it was added. The pool is not cleared, so a second
-     * call sends the same events again.
+     * Replays every pooled event in the order it was added, then empties the pool, so each is
+     * sent once.
      */
     public void setIsWebviewPluginReady(boolean val) {
         isWebviewPluginReady = val;
@@ -148,6 +148,7 @@ public class BPCordovaActivity extends CordovaActivity {
                 sendEventToJSWithArgs(eventname, args);
             }
         }
+        jsEventPool.clear();
     }
 
     public boolean getIsWebviewPluginReady() {

@@ -27,6 +27,8 @@ public class MainActivity extends BPCordovaActivity {
             String subCmdApp = "app/";
             String prefix = protocol + subCmdApp;
             String uri = intent.getData().toString();
+            // Handled once: a later onStart of this activity does not send the link again.
+            intent.setAction(null);
 
             if (uri.startsWith(prefix)) {
                 String route = uri.substring(prefix.length());

@@ -18,6 +18,7 @@ import cn.fenvito.user.MainActivity;
 import cn.fenvito.user.WBShareActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
@@ -59,7 +60,8 @@ public class PluginJobsTest {
         assertTrue(channel.sent.get(0).getKeepCallback());
 
         link.pause().stop().restart();
-        assertEquals("openAppState#/order/12openAppState#/order/12", hashes(channel.events()));
+        TestPage.exec(link.get(), "BPCDVPlugin", "_tell_native_ready", "{}");
+        assertEquals("openAppState#/order/12", hashes(channel.events()));
     }
 
     @Test
@@ -97,7 +99,7 @@ public class PluginJobsTest {
     @Test
     public void alertFillsTheSlotsOfButtonsWithText() throws Exception {
         Result channel = TestPage.channel(activity);
-        exec("alert", "{title:'T', message:'M', buttons:[{text:'A', callback:'cbA'}, {}, {text:'B', callback:'cbB'}]}");
+        TestPage.execFromBridge(activity, "BPCDVPlugin", "alert", "{title:'T', message:'M', buttons:[{text:'A', callback:'cbA'}, {}, {text:'B', callback:'cbB'}]}");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("A", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         assertEquals("B", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
@@ -144,6 +146,7 @@ public class PluginJobsTest {
             Intent shared = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.tencent.mm", shared.getPackage());
             assertEquals(base + "/logo.jpg", shared.getStringExtra("imageUrl"));
+            assertTrue(HttpURLConnection.getFollowRedirects());
             assertEquals("D", shared.getStringExtra(Intent.EXTRA_TEXT));
 
             exec("shareByType", "{type:'sina', desc:'D', link:'https://l', imgUrl:'" + base + "/gone.jpg'}");
@@ -161,7 +164,7 @@ public class PluginJobsTest {
 
     @Test
     public void sharePanelSharesThePickedTargetOrAnswersCancel() throws Exception {
-        Result result = TestPage.exec(activity, "BPCDVPlugin", "showSharePanel", "{title:'T', desc:'D', link:'https://l'}");
+        Result result = TestPage.execFromBridge(activity, "BPCDVPlugin", "showSharePanel", "{title:'T', desc:'D', link:'https://l'}");
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("ok:OK", result.await());
         assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getPackage());
@@ -218,6 +221,20 @@ public class PluginJobsTest {
         WebView webView = (WebView) TestPage.appView(activity).getView();
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/www/b.html"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/"));
+
+        Choosing choosing = Robolectric.buildActivity(Choosing.class).setup().get();
+        TestPage.exec(choosing, "BPCDVPlugin", "isInPopWebview", "{}");
+        webView = (WebView) TestPage.appView(choosing).getView();
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://allowed.example/"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/www/refused.html"));
+    }
+
+    /** An activity with an opinion: allows one site, refuses one page. */
+    public static class Choosing extends MainActivity {
+        @Override
+        public Boolean shouldAllowNavigation(String url) {
+            return url.startsWith("https://allowed.example/") ? Boolean.TRUE : url.endsWith("refused.html") ? Boolean.FALSE : null;
+        }
     }
 
     @Test

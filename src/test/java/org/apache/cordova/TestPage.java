@@ -27,6 +27,22 @@ public class TestPage {
         return result;
     }
 
+    /** exec as Cordova's bridge calls it, from a thread of its own; then the UI thread's queue runs. */
+    public static Result execFromBridge(CordovaActivity activity, String service, String action, String args) throws Exception {
+        Result[] result = new Result[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                result[0] = exec(activity, service, action, args);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowMainLooper().idle();
+        return result[0];
+    }
+
     /** The page channel that _android_setCallback opens. */
     public static Result channel(CordovaActivity activity) throws Exception {
         return exec(activity, "BPCDVPlugin", "_android_setCallback", "{}");
