@@ -554,8 +554,7 @@ public class BPCDVPlugin extends CordovaPlugin {
                     // Redirect following is turned off for this probe alone. With redirects off,
                     // an image URL that answers 3xx counts as unreachable and is swapped for
                     // defaultShareImage.
-                    java.net.HttpURLConnection con =
-                            (java.net.HttpURLConnection) new java.net.URL(imgUrl).openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(imgUrl).openConnection();
                     con.setInstanceFollowRedirects(false);
                     // A HEAD request checks reachability without downloading the image. It runs on
                     // the thread that called execute, and any exception, including a malformed URL
@@ -741,7 +740,7 @@ public class BPCDVPlugin extends CordovaPlugin {
                 // other code is returned as its decimal string.
                 BPSharedInApp.setWxPayCallback(new BPSharedInApp.IOnWXPayCallback() {
                     public void onWXPayCallback(BaseResp baseResp) {
-                        if ((baseResp.errCode == 0))
+                        if (baseResp.errCode == 0)
                             callbackContext.success();
                         else
                             callbackContext.error(String.valueOf(baseResp.errCode));
@@ -954,7 +953,7 @@ public class BPCDVPlugin extends CordovaPlugin {
             intent.putExtras(bundle);
             // Starting through cordova with this plugin routes the pop webview's result back to
             // this plugin's onActivityResult. isBack defaults to false.
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+            cordova.startActivityForResult(this, intent, 1);
 
             callbackContext.success();
         }

@@ -54,8 +54,7 @@ public class BPCordovaActivity extends CordovaActivity {
     public boolean invokeJsCallbackWithHandlerIdErrorResult(String handlerId, HashMap error, Object result) {
         boolean handled = false;
         if (invokeJsPool.containsKey(handlerId)) {
-            ((CallbackInterface)invokeJsPool.get(handlerId))
-                    .callback(error, result);
+            invokeJsPool.get(handlerId).callback(error, result);
             invokeJsPool.remove(handlerId);
             handled = true;
         }
