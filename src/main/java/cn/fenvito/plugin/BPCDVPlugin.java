@@ -766,7 +766,7 @@ public class BPCDVPlugin extends CordovaPlugin {
         // From SDK 21 on, the app checks whether any foreground process lists its package. Older
         // releases use the top activity of the most recent task. The result is 1 for background
         // and 0 for foreground.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -967,7 +967,7 @@ public class BPCDVPlugin extends CordovaPlugin {
             JSONObject args = new JSONObject();
             // result codes set by the pop webview when it closes
             switch (resultCode){
-                case 0:
+                case Activity.RESULT_CANCELED:
                     args.put("type", "button back click");
                     break;
                 case 35:
