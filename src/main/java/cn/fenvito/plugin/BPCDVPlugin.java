@@ -256,8 +256,7 @@ public class BPCDVPlugin extends CordovaPlugin {
         // The base class decision is ignored. The activity alone decides which URLs are allowed.
         super.shouldAllowNavigation(url);
         final BPCordovaActivity activity = (BPCordovaActivity) cordova.getActivity();
-        Boolean handle = activity.shouldAllowNavigation(url);
-        return handle;
+        return activity.shouldAllowNavigation(url);
     }
 
     @Override
@@ -267,8 +266,7 @@ public class BPCDVPlugin extends CordovaPlugin {
         // Uses the same activity check as shouldAllowNavigation, so both hooks agree for a given
         // URL: a refused URL is taken over (not loaded); an allowed one or no opinion (null)
         // overrides nothing.
-        boolean handle = Boolean.FALSE.equals(activity.shouldAllowNavigation(url));
-        return handle;
+        return Boolean.FALSE.equals(activity.shouldAllowNavigation(url));
     }
 
 
@@ -856,9 +854,7 @@ public class BPCDVPlugin extends CordovaPlugin {
                 buttons = data.getJSONArray("buttons");
 
             int correctButtonsLen = 0;
-            int j = 0;
-            int k = buttons.length();
-            for (; j < k; j++) {
+            for (int j = 0; j < buttons.length(); j++) {
                 JSONObject button = buttons.getJSONObject(j);
                 if(!button.isNull("text")) correctButtonsLen++;
             }
@@ -870,9 +866,7 @@ public class BPCDVPlugin extends CordovaPlugin {
             }
 
             int noTextCount = 0;
-            int i = 0;
-            int len = buttons.length();
-            for (; i < len; i++) {
+            for (int i = 0; i < buttons.length(); i++) {
                 JSONObject button = buttons.getJSONObject(i);
                 if(!button.isNull("text")) {
                     // i - noTextCount is the button's position among buttons that have text. For
