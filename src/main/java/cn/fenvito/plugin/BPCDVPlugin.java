@@ -300,9 +300,9 @@ public class BPCDVPlugin extends CordovaPlugin {
                     try {
                         isArgRequired = methodArgsConf.getBoolean(key);
                     } catch (Exception e) {
-                        JSONArray tmp = methodArgsConf.getJSONArray(key);
-                        isArgRequired = tmp.getBoolean(0);
-                        argType = tmp.getString(1);
+                        JSONArray pair = methodArgsConf.getJSONArray(key);
+                        isArgRequired = pair.getBoolean(0);
+                        argType = pair.getString(1);
                     }
                     if(isArgRequired && args.isNull(key)) {
                         callbackContext.error("argument '" + key + "' is missing");

@@ -28,7 +28,7 @@ public class AlipayPlugin extends CordovaPlugin
 					@Override
 					public void run() {
 						try {
-							String resultManipulated = "";
+							String reason = "";
 							PayTask alipay = new PayTask(cordova.getActivity());
 							PayResult res = new PayResult(alipay.pay(payInfo));
 							String resultCode = res.getResultStatus();
@@ -37,9 +37,9 @@ public class AlipayPlugin extends CordovaPlugin
 								return;
 							} else {
 								// resultStatus 非“9000”即视为支付失败
-								resultManipulated = res.getMemo();
+								reason = res.getMemo();
 							}
-							callbackContext.error("支付失败。原因是：" + resultManipulated);
+							callbackContext.error("支付失败。原因是：" + reason);
 						} catch (Exception e) {
 							StringWriter errors = new StringWriter();
 							e.printStackTrace(new PrintWriter(errors));
