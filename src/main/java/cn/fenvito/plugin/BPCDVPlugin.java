@@ -136,10 +136,9 @@ public class BPCDVPlugin extends CordovaPlugin {
         else if (action.equals("_android_setCallback")) {
             handle = true;
 
-            JSONObject obj = args.getJSONObject(0);
             // The CallbackContext is kept by the activity as a long-lived channel, so no result is
             // sent here.
-            _android_setCallback(obj, callbackContext);
+            _android_setCallback(data, callbackContext);
         }
         else if (action.equals("_android_isAppInBackgroundMode")) {
             handle = true;
